@@ -131,9 +131,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         switch (myType) {
             case NUMBER:
-                // String.valueOf(double) always adds a fraction, so a Lua key or value of 3
-                // becomes "3.0", not "3".
-                value = String.valueOf(LState.toNumber(index));
+                // A whole number is written without a fraction, as Lua writes it, so a Lua key
+                // or value of 3 becomes "3", not "3.0".
+                double number = LState.toNumber(index);
+                value = number == Math.rint(number) ? String.valueOf((long) number) : String.valueOf(number);
                 break;
             default:
                 // Strings come back as they are. For other types the result is whatever
@@ -457,19 +458,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                         }
                                     }
                                     else if (hmObjectValue instanceof ArrayList){
-                                        // A list held inside a map is turned into an array of
-                                        // tables. Each element is expected to be a map.
+                                        // A list held inside a map is turned into an array:
+                                        // each map element becomes a table, and other elements
+                                        // are pushed as the plain values they are.
                                         List grandChild = (ArrayList) hmObjectValue;
                                         L.newTable(grandChild.size(), 0);
                                         final int grandChildTable = L.getTop();
                                         for (int k = 0; k < grandChild.size(); k++){
-                                            HashMap gcMap = (HashMap) grandChild.get(k);
-                                            // Each map is copied into a Hashtable before
-                                            // CoronaLua.pushValue turns it into a Lua table. A
-                                            // Hashtable rejects null keys and null values.
-                                            Hashtable gcTable = new Hashtable();
-                                            gcTable.putAll(gcMap);
-                                            CoronaLua.pushValue(L, gcTable);
+                                            Object gcItem = grandChild.get(k);
+                                            if (gcItem instanceof HashMap) {
+                                                // Each map is copied into a Hashtable before
+                                                // CoronaLua.pushValue turns it into a Lua table. A
+                                                // Hashtable rejects null keys and null values.
+                                                Hashtable gcTable = new Hashtable();
+                                                gcTable.putAll((HashMap) gcItem);
+                                                gcItem = gcTable;
+                                            }
+                                            CoronaLua.pushValue(L, gcItem);
 
                                             // Lua arrays start at 1, so Java index k is stored at
                                             // k + 1.
@@ -566,10 +571,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 L.newTable(grandChild.size(), 0);
                                 final int grandChildTable = L.getTop();
                                 for (int k = 0; k < grandChild.size(); k++){
-                                    HashMap gcMap = (HashMap) grandChild.get(k);
-                                    Hashtable gcTable = new Hashtable();
-                                    gcTable.putAll(gcMap);
-                                    CoronaLua.pushValue(L, gcTable);
+                                    Object gcItem = grandChild.get(k);
+                                    if (gcItem instanceof HashMap) {
+                                        Hashtable gcTable = new Hashtable();
+                                        gcTable.putAll((HashMap) gcItem);
+                                        gcItem = gcTable;
+                                    }
+                                    CoronaLua.pushValue(L, gcItem);
 
                                     L.rawSet(grandChildTable, k + 1);
                                 }
@@ -733,9 +741,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             Object setter = null;
 
 
-            if (L.isString(2)) {
+            // The branch follows the value's own Lua type: isString is true for numbers too,
+            // and isNumber for numeric strings.
+            if (L.type(2) == LuaType.STRING) {
                 setter = L.toString(2);
-            } else if (L.isNumber(2)) {
+            } else if (L.type(2) == LuaType.NUMBER) {
                 setter = (L.toNumber(2));
             } else if (L.isBoolean(2)) {
                 setter = L.toBoolean(2);
