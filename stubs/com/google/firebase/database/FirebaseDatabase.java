@@ -108,7 +108,6 @@ public class FirebaseDatabase {
         if (children.isEmpty()) {
             return null;
         }
-        HashMap<String, Object> map = new HashMap<String, Object>();
         ArrayList<Object> list = new ArrayList<Object>();
         for (int i = 0; i < children.size(); i++) {
             if (children.containsKey(String.valueOf(i))) {
@@ -118,6 +117,7 @@ public class FirebaseDatabase {
         if (list.size() == children.size()) {
             return list;
         }
+        HashMap<String, Object> map = new HashMap<String, Object>();
         for (Map.Entry<?, ?> entry : children.entrySet()) {
             map.put((String) entry.getKey(), toValue(entry.getValue()));
         }
