@@ -308,6 +308,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             final int index = 1;
             final String thePath = L.toString(index);
 
+            // Built here on the calling thread, so the read result, which Firebase delivers on
+            // another thread, can post its Lua work back to this runtime.
+            final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(L);
+
 // Set up the listener for Data
             int listenerIndex = -1;
 
@@ -336,7 +340,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // each call to get gives at most one event.
             database.getReference(thePath).orderByPriority().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot snapshot) {
+                public void onDataChange(final DataSnapshot snapshot) {
+                    // Runs on the Corona runtime thread with that runtime's LuaState, not with
+                    // the L of the original call.
+                    dispatcher.send(new CoronaRuntimeTask() { public void executeUsing(CoronaRuntime runtime) {
+                    LuaState L = runtime.getLuaState();
 //Get our value
                     CoronaLua.newEvent(L, "firebaseDatabase");
                     L.pushBoolean(false);
@@ -373,6 +381,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         // A Firebase list becomes a Lua array table, with its array part sized to
                         // the list length.
                         L.newTable(fbArray.size(), 0);
+                        final int arrayTable = L.getTop();
                         for (int i = 0; i < fbArray.size(); i++){
                             Object fbValue = fbArray.get(i);
                             if(fbValue instanceof String)
@@ -493,7 +502,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             else
                                 L.pushNil();
 
-                            L.rawSet(2, i + 1);
+                            L.rawSet(arrayTable, i + 1);
                         }
                     }
 
@@ -613,22 +622,28 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         CoronaLua.dispatchEvent(L, myListener, 0);
                     } catch (Exception ignored) {
                     }
+                    }});
                 }
 
                 @Override
-                public void onCancelled(DatabaseError error) {
+                public void onCancelled(final DatabaseError error) {
                     // Called when the read fails or is refused. The event carries the database's
                     // message under "error" with isError = true, and no "data" field.
-                    CoronaLua.newEvent(L, "firebaseDatabase");
-                    L.pushString(error.getMessage());
-                    L.setField(-2, "error");
-                    L.pushBoolean(true);
-                    L.setField(-2, "isError");
+                    dispatcher.send(new CoronaRuntimeTask() {
+                        public void executeUsing(CoronaRuntime runtime) {
+                            LuaState L = runtime.getLuaState();
+                            CoronaLua.newEvent(L, "firebaseDatabase");
+                            L.pushString(error.getMessage());
+                            L.setField(-2, "error");
+                            L.pushBoolean(true);
+                            L.setField(-2, "isError");
 
-                    try {
-                        CoronaLua.dispatchEvent(L, myListener, 0);
-                    } catch (Exception ignored) {
-                    }
+                            try {
+                                CoronaLua.dispatchEvent(L, myListener, 0);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    });
 
 
                 }
@@ -661,6 +676,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // Pulls the Reference path, this is where the value is removed
             String thePath = L.toString(1);
 
+            final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(L);
+
             // Arguments are the path (1) and an optional listener (2).
             int listenerIndex = -1;
 
@@ -685,31 +702,43 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             // removeValue deletes the value at the path together with all of its children.
             database.getReference(thePath).removeValue(new DatabaseReference.CompletionListener() {
-                public void onComplete(DatabaseError error, DatabaseReference ref) {
+                public void onComplete(final DatabaseError error, DatabaseReference ref) {
+                    // The completion runs on a Firebase thread, so the event is posted to the
+                    // runtime thread through the dispatcher.
                     if (error != null) {
-                        CoronaLua.newEvent(L, "firebaseDatabase");
-                        L.pushString(error.getMessage());
-                        L.setField(-2, "error");
-                        L.pushBoolean(true);
-                        L.setField(-2, "isError");
-                        try {
-                            CoronaLua.dispatchEvent(L, myListener, 0);
-                        } catch (Exception ex) {
-                        }
+                        dispatcher.send(new CoronaRuntimeTask() {
+                            public void executeUsing(CoronaRuntime runtime) {
+                                LuaState L = runtime.getLuaState();
+                                CoronaLua.newEvent(L, "firebaseDatabase");
+                                L.pushString(error.getMessage());
+                                L.setField(-2, "error");
+                                L.pushBoolean(true);
+                                L.setField(-2, "isError");
+                                try {
+                                    CoronaLua.dispatchEvent(L, myListener, 0);
+                                } catch (Exception ex) {
+                                }
+                            }
+                        });
                     } else {
-                        CoronaLua.newEvent(L, "firebaseDatabase");
-                        L.pushBoolean(false);
-                        L.setField(-2, "isError");
-                        try {
-                            CoronaLua.dispatchEvent(L, myListener, 0);
-                        } catch (Exception ex) {
-                        }
+                        dispatcher.send(new CoronaRuntimeTask() {
+                            public void executeUsing(CoronaRuntime runtime) {
+                                LuaState L = runtime.getLuaState();
+                                CoronaLua.newEvent(L, "firebaseDatabase");
+                                L.pushBoolean(false);
+                                L.setField(-2, "isError");
+                                try {
+                                    CoronaLua.dispatchEvent(L, myListener, 0);
+                                } catch (Exception ex) {
+                                }
+                            }
+                        });
                     }
 
                 }
 
             });
-            return 1;
+            return 0;
         }
     }
 
