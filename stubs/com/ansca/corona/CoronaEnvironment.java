@@ -3,16 +3,11 @@ package com.ansca.corona;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CoronaEnvironment {
     static Context applicationContext;
 
-    private static final List<CoronaRuntimeListener> runtimeListeners = new ArrayList<CoronaRuntimeListener>();
-
+    /** The stand-in has no life-cycle of its own, so it keeps no listeners to tell of one. */
     public static void addRuntimeListener(CoronaRuntimeListener listener) {
-        runtimeListeners.add(listener);
     }
 
     /** The context that the runtime was made with. */
