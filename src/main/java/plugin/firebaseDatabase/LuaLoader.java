@@ -193,8 +193,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             while (L.next(2)) {
                 // This is the value's string form. It is stored only when the value is a Lua
                 // string.
-                String deKey = getStringFrom(L,-1);
-                // luaItemValue
+                String string_value = getStringFrom(L,-1);
                 boolean boolean_value = false;
                 double number_value = 0.0;
                 if(L.isBoolean(-1)){
@@ -208,7 +207,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 // as nested tables or functions, are left out of the update. Numbers are stored as
                 // Double, so 7 is sent as 7.0.
                 if (luaItemKey != null && L.type(-1) == LuaType.STRING) {
-                    keyValue.put(luaItemKey,deKey);
+                    keyValue.put(luaItemKey,string_value);
                 }else if(luaItemKey != null && L.type(-1) == LuaType.BOOLEAN) {
                     keyValue.put(luaItemKey,boolean_value);
                 }else if(luaItemKey != null && L.type(-1) == LuaType.NUMBER)    {
@@ -825,8 +824,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                         // Same conversion as in update: string, boolean and number values are
                         // kept, other types are left out, and the key is always turned into text.
-                        String deKey = getStringFrom(L,-1);
-                        // luaItemValue
+                        String string_value = getStringFrom(L,-1);
                         boolean boolean_value = false;
                         double number_value = 0.0;
                         if(L.isBoolean(-1)){
@@ -837,7 +835,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         String luaItemKey = getStringFrom(L,-2);
 
                         if (luaItemKey != null && L.type(-1) == LuaType.STRING) {
-                            keyValue.put(luaItemKey,deKey);
+                            keyValue.put(luaItemKey,string_value);
                         }else if(luaItemKey != null && L.type(-1) == LuaType.BOOLEAN) {
                             keyValue.put(luaItemKey,boolean_value);
                         }else if(luaItemKey != null && L.type(-1) == LuaType.NUMBER)	{
