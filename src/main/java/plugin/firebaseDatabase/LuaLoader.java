@@ -125,11 +125,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // Numbers are read with toNumber rather than toString. In Lua, converting a number to a
         // string in place changes that stack slot, and lua_next cannot continue from a key that
         // was changed this way during a table walk.
-        LuaType myType = LState.type(index);
-
         String value = "";
 
-        switch (myType) {
+        switch (LState.type(index)) {
             case NUMBER:
                 // A whole number is written without a fraction, as Lua writes it, so a Lua key
                 // or value of 3 becomes "3", not "3.0".
@@ -304,8 +302,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         public int invoke(LuaState L) {
             // Arguments are the path (1) and an optional listener (2).
-            final int index = 1;
-            final String thePath = L.toString(index);
+            final String thePath = L.toString(1);
 
             // Built here on the calling thread, so the read result, which Firebase delivers on
             // another thread, can post its Lua work back to this runtime.
@@ -462,7 +459,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                             }
                                             String fbKey2 = (String)pair2.getKey();
 
-                                            L.setField(childTable2, fbKey2.toString() );
+                                            L.setField(childTable2, fbKey2);
                                         }
                                     }
                                     else if (hmObjectValue instanceof ArrayList){
@@ -505,7 +502,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         }
                     }
 
-                    else if(snapshot.getValue() == null){
+                    else if(ourValue == null){
                         L.pushNil();
                     }
                     else if(ourValue instanceof HashMap){
@@ -571,7 +568,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                                     // Firebase child keys are strings, and each one becomes a
                                     // field name in the nested table.
-                                    L.setField(childTable2, fbKey2.toString() );
+                                    L.setField(childTable2, fbKey2);
                                 }
                             }
                             else if (hmObjectValue instanceof ArrayList){
@@ -599,7 +596,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             }
                             else if(pair.getKey() != null ){
                                 String nameOfKey = (String)pair.getKey();
-                                L.setField(myTable, nameOfKey.toString());
+                                L.setField(myTable, nameOfKey);
                             }
                             else{
                                 // A null key is stored under the field name "blank".
@@ -761,8 +758,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState L) {
             // Arguments are the path (1), the value to store (2) and an optional listener (3).
-            final int index = 1;
-            String thePath = L.toString(index);
+            String thePath = L.toString(1);
 
             final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(L);
             // Stays null if argument 2 is nil or of a type not handled below.
@@ -774,7 +770,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             if (L.type(2) == LuaType.STRING) {
                 setter = L.toString(2);
             } else if (L.type(2) == LuaType.NUMBER) {
-                setter = (L.toNumber(2));
+                setter = L.toNumber(2);
             } else if (L.isBoolean(2)) {
                 setter = L.toBoolean(2);
             } else if (L.isTable(2)) {
@@ -790,9 +786,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         // Pushes item i. The pop after the switch keeps the stack the same size on
                         // every pass.
                         L.rawGet(2, i);
-                        LuaType luaItemType = L.type(-1);
 
-                        switch (luaItemType) {
+                        switch (L.type(-1)) {
                             case NUMBER:
                                 fbArray.add(L.toNumber(-1));
                                 break;
